@@ -590,7 +590,7 @@ public class GameActivity extends FragmentActivity {
 		if (player2 instanceof ComputerPlayer) {
 			player2.reset();
 		}
-		getGameView().releaseBitmaps();
+		getGameView().recycleBitmaps();
 		// This is the only difference from suspendGame. A stopped game is never resumed from the
 		// saved state.
 		this.canResume = false;
@@ -607,7 +607,7 @@ public class GameActivity extends FragmentActivity {
 		if (player2 instanceof ComputerPlayer) {
 			player2.reset();
 		}
-		getGameView().releaseBitmaps();
+		getGameView().recycleBitmaps();
 	}
 
 	/**
@@ -1207,7 +1207,7 @@ public class GameActivity extends FragmentActivity {
 	private void updateBoardView() {
 		Context context = getApplicationContext();
 		GameView view = getGameView();
-		int boardType = GameSettings.getBoardTheme(context);
+		String boardType = GameSettings.getBoardTheme(context);
 		view.startGame(board.size, boardType, firstTurn, player1.describe(), player2.describe(), //
 				GameSettings.ruleLabel(context, board.variant), board.maxTurns, board.minPieces);
 	}
@@ -1223,7 +1223,7 @@ public class GameActivity extends FragmentActivity {
 		} else {
 			view.setTurn(board.getTurn());
 		}
-		view.setCaptured(board.getPlayer1Captured(), board.getPlayer2Captured());
+		view.setCaptured(board.getPlayer1Pieces(), board.getPlayer2Pieces());
 		view.setTrophies(player1Wins, player2Wins);
 		view.clearPieces();
 		view.clearHover();
