@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -11,6 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	@Before
+	public void setUp() {
+		TestSupport.resetPrefs();
+	}
+
 	@Test
 	public void topMenuShowsBoardSizeAndRating() {
 		TopActivity activity = Robolectric.setupActivity(TopActivity.class);
