@@ -25,7 +25,7 @@ public class PublisherInterstitialAd {
 	}
 
 	public void loadAd(PublisherAdRequest request) {
-		loaded = adUnitId != null;
+		loaded = true;
 	}
 
 	public boolean isLoaded() {
