@@ -103,7 +103,8 @@ public class GameActivityTest {
 		start("cpu_auto");
 		assertEquals("Computer Lv.1", field(view, "name2"));
 		move(0, 4, 0, 2);
-		waitFor(() -> board().getMoveCount() == 2 && (Boolean) field(activity, "awaitingInput"));
+		waitFor(() -> board().getMoveCount() == 2);
+		waitForInput();
 		Board before = new Board(board());
 		int[] reply = before.lastMove();
 		before.undoMove();
@@ -132,17 +133,20 @@ public class GameActivityTest {
 	public void undoAgainstTheComputerAsksAndTakesBackBothMoves() {
 		start("cpu_1");
 		move(0, 4, 0, 2);
-		waitFor(() -> board().getMoveCount() == 2 && (Boolean) field(activity, "awaitingInput"));
+		waitFor(() -> board().getMoveCount() == 2);
+		waitForInput();
+		View root = activity.getWindow().getDecorView();
 
-		click(activity.getWindow().getDecorView(), R.id.btnUndo);
+		click(root, R.id.btnUndo);
 		assertTrue(dialogShown());
-		click(activity.getWindow().getDecorView(), R.id.btnDialogCancel);
+		click(root, R.id.btnDialogCancel);
 		assertFalse(dialogShown());
 		assertEquals(2, board().getMoveCount());
 
-		click(activity.getWindow().getDecorView(), R.id.btnUndo);
-		click(activity.getWindow().getDecorView(), R.id.btnDialogOk);
-		waitFor(() -> board().getMoveCount() == 0 && (Boolean) field(activity, "awaitingInput"));
+		click(root, R.id.btnUndo);
+		click(root, R.id.btnDialogOk);
+		waitFor(() -> board().getMoveCount() == 0);
+		waitForInput();
 		assertEquals(1, cell(0, 4));
 		assertEquals(1, board().getTurn());
 	}

@@ -18,8 +18,14 @@ final class TestSupport {
 
 	/** The settings classes keep their SharedPreferences in statics; a new test gets new ones. */
 	static void resetPrefs() {
-		for (Class<?> c : new Class<?>[] { AppSettings.class, GameSettings.class, ScoreStore.class }) {
-			setField(c, null, "preferences", null);
+		try {
+			for (Class<?> c : new Class<?>[] { AppSettings.class, GameSettings.class, ScoreStore.class }) {
+				Field f = c.getDeclaredField("preferences");
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -28,16 +34,6 @@ final class TestSupport {
 			Field f = target.getClass().getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(target);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static void setField(Class<?> c, Object target, String name, Object value) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(target, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
