@@ -1,31 +1,22 @@
 /*
- * Stand-in for Google Mobile Ads' PublisherAdRequest: it only keeps the test devices it is given.
- * No request is ever sent.
+ * Stand-in for Google Mobile Ads' PublisherAdRequest: the builder takes the test devices the app
+ * names, and the request carries nothing. No request is ever sent.
  */
 package com.google.android.gms.ads.doubleclick;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class PublisherAdRequest {
 	public static final String DEVICE_ID_EMULATOR = "emulator";
 
-	private final List<String> testDevices;
-
-	private PublisherAdRequest(List<String> testDevices) {
-		this.testDevices = testDevices;
+	private PublisherAdRequest() {
 	}
 
 	public static class Builder {
-		private final List<String> testDevices = new ArrayList<String>();
-
 		public Builder addTestDevice(String deviceId) {
-			testDevices.add(deviceId);
 			return this;
 		}
 
 		public PublisherAdRequest build() {
-			return new PublisherAdRequest(new ArrayList<String>(testDevices));
+			return new PublisherAdRequest();
 		}
 	}
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.google.android.gms.ads.AdListener;
 
 public class PublisherInterstitialAd {
-	private String adUnitId = null;
 	private AdListener adListener = null;
 	private boolean loaded = false;
 
@@ -17,7 +16,6 @@ public class PublisherInterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {
