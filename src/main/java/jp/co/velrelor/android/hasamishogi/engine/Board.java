@@ -464,22 +464,22 @@ public class Board {
         cells[dst] = turn;
         int captureCount = captureAdjacent(dst) + captureSandwiched(dst);
         if (variant == 1) {
-            if (dst == src + diagUpLeft + diagUpLeft) {
+            if (dst == src + diagUpLeft + diagUpLeft && cells[src + diagUpLeft] != 0) {
                 // 飛び越した石を取る
                 captureCount++;
                 cells[src + diagUpLeft] = 0;
                 undoStack[undoTop++] = src + diagUpLeft;
-            } else if (dst == src + diagUpRight + diagUpRight) {
+            } else if (dst == src + diagUpRight + diagUpRight && cells[src + diagUpRight] != 0) {
                 // 飛び越した石を取る
                 captureCount++;
                 cells[src + diagUpRight] = 0;
                 undoStack[undoTop++] = src + diagUpRight;
-            } else if (dst == src + diagDownLeft + diagDownLeft) {
+            } else if (dst == src + diagDownLeft + diagDownLeft && cells[src + diagDownLeft] != 0) {
                 // 飛び越した石を取る
                 captureCount++;
                 cells[src + diagDownLeft] = 0;
                 undoStack[undoTop++] = src + diagDownLeft;
-            } else if (dst == src + diagDownRight + diagDownRight) {
+            } else if (dst == src + diagDownRight + diagDownRight && cells[src + diagDownRight] != 0) {
                 // 飛び越した石を取る
                 captureCount++;
                 cells[src + diagDownRight] = 0;

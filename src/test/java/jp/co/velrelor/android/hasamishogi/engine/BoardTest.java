@@ -93,6 +93,14 @@ public class BoardTest {
 		assertEquals(1, board.makeMove(from, to));
 		assertEquals(0, at(board, 2, 2));
 		assertEquals(1, board.getPlayer2Pieces());
+
+		// a jumped piece that an enclosure already took counts once
+		board = position(0, 1, new int[] { 1, 3, 1 }, new int[] { 2, 2, -1 }, new int[] { 3, 2, -1 }, new int[] { 1, 2, 1 },
+				new int[] { 2, 1, 1 }, new int[] { 2, 3, 1 }, new int[] { 4, 2, 1 }, new int[] { 3, 3, 1 }, new int[] { 0, 0, -1 });
+		assertEquals(2, move(board, 1, 3, 3, 1));
+		assertEquals(1, board.getPlayer2Pieces());
+		assertEquals(2, board.undoMove());
+		assertEquals(3, board.getPlayer2Pieces());
 	}
 
 	@Test
