@@ -35,6 +35,8 @@ public class TopActivity extends FragmentActivity {
 	
 	private GameFeatAppController gameFeatController = null;
 	
+	private AlertDialog reviewDialog = null;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -121,9 +123,9 @@ public class TopActivity extends FragmentActivity {
     	textView = (TextView)findViewById(R.id.txtMenuRate);
     	textView.setText(String.valueOf(rate));
 
-       	// While a review is due, the dialog is shown on every resume until one of its buttons
-       	// changes the stored state.
-       	if (AppSettings.isReviewDue(this) && AppFlags.isReviewEnabled(this)) {
+       	// While a review is due, the dialog is shown on every resume where it is not already open,
+       	// until one of its buttons changes the stored state.
+       	if (AppSettings.isReviewDue(this) && AppFlags.isReviewEnabled(this) && (reviewDialog == null || !reviewDialog.isShowing())) {
        		showReviewRequest();
     	}
 
@@ -315,7 +317,7 @@ public class TopActivity extends FragmentActivity {
 			}
 		});
 		
-		builder.show();
+		reviewDialog = builder.show();
 	}
 
 }
