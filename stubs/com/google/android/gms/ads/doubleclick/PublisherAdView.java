@@ -21,4 +21,8 @@ public class PublisherAdView extends TextView {
 		setTextColor(Color.BLACK);
 		setBackgroundColor(Color.LTGRAY);
 	}
+
+	/** Nothing was fetched, so there is nothing to release. */
+	public void destroy() {
+	}
 }

@@ -73,6 +73,9 @@ public class ScoreActivity extends FragmentActivity {
     
     @Override
     public void onDestroy() {
+    	if (AdHelper.isAdEnabled()) {
+            ((PublisherAdView)findViewById(R.id.publisherAdView)).destroy();
+    	}
     	super.onDestroy();
     }
     
