@@ -320,7 +320,7 @@ public class VideoOmsdkSessionImpl implements IVideoOmsdkSession {
 
     /**
      * Two states are sent in this order, EXPANDED then FULLSCREEN, so FULLSCREEN is the last one
-     * reported. Exit mirrors this with NORMAL then COLLAPSED.
+     * reported. Exit mirrors this with COLLAPSED then NORMAL, so NORMAL is the last one.
      */
     @Override
     public void notifyPlayerEnterFullscreen() {
@@ -334,8 +334,8 @@ public class VideoOmsdkSessionImpl implements IVideoOmsdkSession {
     public void notifyPlayerExitFullscreen() {
         log.debug(TAG, "notifyPlayerExitFullscreen");
         State.Started s = getStartedStateOrThrow();
-        s.omMediaEvents.i(PlayerState.NORMAL);
         s.omMediaEvents.i(PlayerState.COLLAPSED);
+        s.omMediaEvents.i(PlayerState.NORMAL);
     }
 
     @Override
