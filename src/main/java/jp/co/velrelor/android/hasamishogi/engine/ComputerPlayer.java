@@ -7,7 +7,7 @@ import java.util.Comparator;
  * Computer opponent. It picks a move by alpha-beta search, with a search depth drawn at random
  * from a table chosen by level.
  */
-public class ComputerPlayer implements Game {
+public class ComputerPlayer implements Player {
 	/**
 	 * Orders {from, to, score} records by score, lowest first.
 	 */
@@ -111,17 +111,17 @@ public class ComputerPlayer implements Game {
 	}
 	
 	@Override
-	public String describe() {
+	public String getName() {
 		return this.name;
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isHuman() {
 		return false;
 	}
 
 	@Override
-	public boolean canUndo() {
+	public boolean isComputer() {
 		return true;
 	}
 
@@ -130,7 +130,7 @@ public class ComputerPlayer implements Game {
 	 * move.
 	 */
 	@Override
-	public void reset() {
+	public void stopThinking() {
 		this.stopRequested = true;
 	}
 

@@ -1,9 +1,9 @@
 package jp.co.velrelor.android.hasamishogi.engine;
 
 /**
- * Always reports finished and cannot undo. reset throws.
+ * Always reports human, never computer. stopThinking throws.
  */
-public class HumanPlayer implements Game {
+public class HumanPlayer implements Player {
 	protected String name = null;
 
 	protected HumanPlayer() {
@@ -21,22 +21,22 @@ public class HumanPlayer implements Game {
 	}
 	
 	@Override
-	public String describe() {
+	public String getName() {
 		return this.name;
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isHuman() {
 		return true;
 	}
 
 	@Override
-	public boolean canUndo() {
+	public boolean isComputer() {
 		return false;
 	}
 
 	@Override
-	public void reset() {
+	public void stopThinking() {
 		throw new UnsupportedOperationException();
 	}
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 
 import jp.basicinc.gamefeat.android.sdk.view.GameFeatIconView;
 import jp.co.velrelor.android.hasamishogi.engine.ComputerPlayer;
-import jp.co.velrelor.android.hasamishogi.engine.Game;
 import jp.co.velrelor.android.hasamishogi.engine.HumanPlayer;
+import jp.co.velrelor.android.hasamishogi.engine.Player;
 
 /**
  * Feature flags, sound and vibration rules, player creation and small platform helpers shared by
@@ -94,11 +94,11 @@ public class AppFlags {
 	 * Ids are the values of player_list_entryvalues. "cpu_auto" plays the level whose rating is
 	 * nearest to the player's rating on this board size.
 	 */
-	public static Game[] createPlayers(Context context, String player1Id, String player2Id, int boardSize) {
-		return new Game[] { createPlayer(context, player1Id, boardSize), createPlayer(context, player2Id, boardSize) };
+	public static Player[] createPlayers(Context context, String player1Id, String player2Id, int boardSize) {
+		return new Player[] { createPlayer(context, player1Id, boardSize), createPlayer(context, player2Id, boardSize) };
 	}
 
-	private static Game createPlayer(Context context, String playerId, int boardSize) {
+	private static Player createPlayer(Context context, String playerId, int boardSize) {
 		if ("human".equals(playerId)) {
 			return HumanPlayer.create(GameSettings.playerLabel(context, playerId));
 		}

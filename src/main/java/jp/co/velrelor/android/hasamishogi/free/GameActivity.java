@@ -27,9 +27,9 @@ import jp.basicinc.gamefeat.android.sdk.controller.GameFeatAppController;
 import jp.basicinc.gamefeat.android.sdk.view.GameFeatIconView;
 import jp.co.velrelor.android.hasamishogi.engine.Board;
 import jp.co.velrelor.android.hasamishogi.engine.ComputerPlayer;
-import jp.co.velrelor.android.hasamishogi.engine.Game;
 import jp.co.velrelor.android.hasamishogi.engine.HumanPlayer;
 import jp.co.velrelor.android.hasamishogi.engine.MoveListener;
+import jp.co.velrelor.android.hasamishogi.engine.Player;
 
 /**
  * Screen that runs one game at a time. Background steps (start delay, computer move, move
@@ -77,9 +77,9 @@ public class GameActivity extends FragmentActivity {
 
 	private Board board; // 現在のボード
 
-	private Game player1; // 対戦相手1
+	private Player player1; // 対戦相手1
 
-	private Game player2; // 対戦相手2
+	private Player player2; // 対戦相手2
 
 	private String player1Id; // 対戦相手1のID
 
@@ -221,7 +221,7 @@ public class GameActivity extends FragmentActivity {
 			this.player1Id = savedInstanceState.getString("player1Id");
 			this.player2Id = savedInstanceState.getString("player2Id");
 			// プレイヤーを作成
-			Game[] players = AppFlags.createPlayers(context, player1Id, player2Id, saveboard.getSize());
+			Player[] players = AppFlags.createPlayers(context, player1Id, player2Id, saveboard.getSize());
 			this.player1 = players[0];
 			this.player2 = players[1];
 			// プレイヤーの戦績の取得
@@ -558,7 +558,7 @@ public class GameActivity extends FragmentActivity {
 				// その他の場合は、メッセージを消す
 				clearMessage();
 				// プレイヤーに応じて処理を行う
-				Game player;
+				Player player;
 				// Turn 1 belongs to player1 and any other value to player2. A player that is
 				// neither HumanPlayer nor ComputerPlayer leaves the game waiting.
 				if (board.getTurn() == 1) {
@@ -585,10 +585,10 @@ public class GameActivity extends FragmentActivity {
 	private void stopGame() {
 		this.aborted = true;
 		if (player1 instanceof ComputerPlayer) {
-			player1.reset();
+			player1.stopThinking();
 		}
 		if (player2 instanceof ComputerPlayer) {
-			player2.reset();
+			player2.stopThinking();
 		}
 		getGameView().recycleBitmaps();
 		// This is the only difference from suspendGame. A stopped game is never resumed from the
@@ -602,10 +602,10 @@ public class GameActivity extends FragmentActivity {
 	private void suspendGame() {
 		this.aborted = true;
 		if (player1 instanceof ComputerPlayer) {
-			player1.reset();
+			player1.stopThinking();
 		}
 		if (player2 instanceof ComputerPlayer) {
-			player2.reset();
+			player2.stopThinking();
 		}
 		getGameView().recycleBitmaps();
 	}
@@ -672,12 +672,12 @@ public class GameActivity extends FragmentActivity {
 		// ゲームプレイヤーの作成
 		this.player1Id = GameSettings.getPlayer1(context);
 		this.player2Id = GameSettings.getPlayer2(context);
-		Game[] players = AppFlags.createPlayers(context, this.player1Id, this.player2Id, board.getSize());
+		Player[] players = AppFlags.createPlayers(context, this.player1Id, this.player2Id, board.getSize());
 		this.player1 = players[0];
 		this.player2 = players[1];
 
 		// 戦績保存の確認
-		if ((!player1.isFinished() || !player2.isFinished()) && (player1.isFinished() || player2.isFinished())) {
+		if ((!player1.isHuman() || !player2.isHuman()) && (player1.isHuman() || player2.isHuman())) {
 			// 両方が同じ種類のプレイヤーの場合には保存されない
 			scoreSaving = true;
 		} else {
@@ -747,7 +747,7 @@ public class GameActivity extends FragmentActivity {
 								public void onMoveScored(int[] selectedMove, int selectedFrom, int[] moveOrder, int index, int percent) {
 									if (aborted) {
 										cancel(false);
-										player.reset();
+										player.stopThinking();
 									} else {
 										publishProgress(percent);
 									}
@@ -1208,7 +1208,7 @@ public class GameActivity extends FragmentActivity {
 		Context context = getApplicationContext();
 		GameView view = getGameView();
 		String boardType = GameSettings.getBoardTheme(context);
-		view.startGame(board.size, boardType, firstTurn, player1.describe(), player2.describe(), //
+		view.startGame(board.size, boardType, firstTurn, player1.getName(), player2.getName(), //
 				GameSettings.ruleLabel(context, board.variant), board.maxTurns, board.minPieces);
 	}
 

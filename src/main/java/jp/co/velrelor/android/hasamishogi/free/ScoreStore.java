@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import jp.co.velrelor.android.hasamishogi.engine.Board;
 import jp.co.velrelor.android.hasamishogi.engine.ComputerPlayer;
-import jp.co.velrelor.android.hasamishogi.engine.Game;
+import jp.co.velrelor.android.hasamishogi.engine.Player;
 
 /* 一つの盤サイズ
  * bd_[SZ].rate, Int, 段位
@@ -53,24 +53,24 @@ public class ScoreStore {
 	}
 
 	// 対局終了後に、対局結果から各種情報を更新する
-	public static boolean recordResult(Context context, Board board, Game player1, Game player2) {
+	public static boolean recordResult(Context context, Board board, Player player1, Player player2) {
 		// 9 は対局結果が未確定
 		if ( board == null || board.result() == 9 ) {
 			return false;
 		}
 		int level;
-		// Whichever side answers canUndo() is cast to ComputerPlayer, and player1 is checked
-		// first. The other side must report isFinished(), or nothing is recorded.
-		if ( player1.canUndo() ) {
+		// Whichever side answers isComputer() is cast to ComputerPlayer, and player1 is checked
+		// first. The other side must report isHuman(), or nothing is recorded.
+		if ( player1.isComputer() ) {
 			level = ((ComputerPlayer)player1).getLevel();
-			if ( player2.isFinished() ) {
+			if ( player2.isHuman() ) {
 				// 対局結果が正しく、情報は使える
 			} else {
 				return false;
 			}
-		} else if ( player2.canUndo() ) {
+		} else if ( player2.isComputer() ) {
 			level = ((ComputerPlayer)player2).getLevel();
-			if ( player1.isFinished() ) {
+			if ( player1.isHuman() ) {
 				// 対局結果が正しく、情報は使える
 			} else {
 				return false;
@@ -85,9 +85,9 @@ public class ScoreStore {
 		// 0: 引き分け, 1: 先手勝ち, -1: 後手勝ち
 		if ( board.result() == 0 ) {
 			vsResult = RESULT_DRAW;
-		} else if ( board.result() == 1 && player1.isFinished() ) {
+		} else if ( board.result() == 1 && player1.isHuman() ) {
 			vsResult = RESULT_WIN;
-		} else if ( board.result() == -1 && player2.isFinished() ) {
+		} else if ( board.result() == -1 && player2.isHuman() ) {
 			vsResult = RESULT_WIN;
 		} else {
 			vsResult = RESULT_LOSE;

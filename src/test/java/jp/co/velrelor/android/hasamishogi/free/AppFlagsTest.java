@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.velrelor.android.hasamishogi.engine.ComputerPlayer;
-import jp.co.velrelor.android.hasamishogi.engine.Game;
+import jp.co.velrelor.android.hasamishogi.engine.Player;
 import jp.co.velrelor.android.hasamishogi.engine.HumanPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +56,12 @@ public class AppFlagsTest {
 	@Test
 	public void playersComeFromTheirIdsAndAutoPicksTheNearestLevel() {
 		context.getSharedPreferences(context.getPackageName() + "_score", Context.MODE_PRIVATE).edit().putInt("bd_07.rate", 1500).commit();
-		Game[] players = AppFlags.createPlayers(context, "human", "cpu_auto", 7);
+		Player[] players = AppFlags.createPlayers(context, "human", "cpu_auto", 7);
 		assertTrue(players[0] instanceof HumanPlayer);
-		assertEquals("Human", players[0].describe());
+		assertEquals("Human", players[0].getName());
 		// 1450 (level 6) is nearer to 1500 than 1560 (level 7)
 		assertEquals(6, ((ComputerPlayer) players[1]).getLevel());
-		assertEquals("Computer Lv.6", players[1].describe());
+		assertEquals("Computer Lv.6", players[1].getName());
 		assertEquals(1, ((ComputerPlayer) AppFlags.createPlayers(context, "cpu_auto", "cpu_10", 5)[0]).getLevel());
 		assertEquals(10, ((ComputerPlayer) AppFlags.createPlayers(context, "cpu_auto", "cpu_10", 5)[1]).getLevel());
 	}
