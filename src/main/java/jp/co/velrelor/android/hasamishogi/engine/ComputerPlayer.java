@@ -11,11 +11,8 @@ public class ComputerPlayer implements Player {
 	/**
 	 * Orders {from, to, score} records by score, lowest first.
 	 */
-	private static final Comparator scoreOrder = new Comparator() {
-		public int compare(Object lhs, Object rhs) {
-			int[] left = (int[])lhs;
-			int[] right = (int[])rhs;
-			
+	private static final Comparator<int[]> scoreOrder = new Comparator<int[]>() {
+		public int compare(int[] left, int[] right) {
 			return left[2] - right[2];
 		}
 	};
@@ -92,18 +89,18 @@ public class ComputerPlayer implements Player {
 	/**
 	 * Out-of-range levels are clamped: level 0 gives 980, level 12 gives 1900.
 	 */
-	public static int thinkTimeFor(int level) {
-		int[] thinkTimes = new int[] {980, 1050, 1150, 1250, 1350, 1450, 1560, 1670, 1780, 1900};
+	public static int ratingFor(int level) {
+		int[] ratings = new int[] {980, 1050, 1150, 1250, 1350, 1450, 1560, 1670, 1780, 1900};
 		
 		int idx = level - 1;
 		if(idx < 0) {
 			idx = 0;
 		}
-		if(idx >= thinkTimes.length) {
-			idx = thinkTimes.length - 1;
+		if(idx >= ratings.length) {
+			idx = ratings.length - 1;
 		}
 		
-		return thinkTimes[idx];
+		return ratings[idx];
 	}
 	
 	public int getLevel() {
@@ -172,8 +169,8 @@ public class ComputerPlayer implements Player {
 		// 100 percent progress.
 		if(depth == 0) {
 			// 候補は from, to の組で並んでいるので、組単位でランダムに選ぶ
-			final int ranInt = (int)(Math.random()*(moveCandidateCount/2));
-			this.bestMove = new int[] {moveCandidates[ranInt*2], moveCandidates[ranInt*2+1]};
+			final int randomIndex = (int)(Math.random()*(moveCandidateCount/2));
+			this.bestMove = new int[] {moveCandidates[randomIndex*2], moveCandidates[randomIndex*2+1]};
 			
 			if(this.listener != null) {
 				this.listener.onMoveScored(bestMove, 0, bestMove, 0, 100);
@@ -195,19 +192,19 @@ public class ComputerPlayer implements Player {
 	}
 
 	/**
-	 * naiName is the side being searched for. Scores are multiplied by it, so higher is better for
+	 * searchSide is the side being searched for. Scores are multiplied by it, so higher is better for
 	 * that side. Only the top level uses allowed moves and sets bestMove; deeper levels use
 	 * fillAllMoves.
 	 */
-	private int search(boolean top, int naiName, Board board, int depth, int alpha, int beta) {
+	private int search(boolean top, int searchSide, Board board, int depth, int alpha, int beta) {
 		if(depth == 0) {
 			if(board.undoStack[board.undoTop-3]==0) {
 				// 0の場合のみ評価
-				return this.evaluate(board) * naiName;
+				return this.evaluate(board) * searchSide;
 			} else {
 				// 評価の直前に動かした駒がまだ動いたままなので、それが即詰になっているようなケースをつかみたい。
 				if(board.isGameOver()) {
-					return (board.player1Pieces - board.player2Pieces)*999999*naiName;
+					return (board.player1Pieces - board.player2Pieces)*999999*searchSide;
 				}
 				// Searches one more ply instead of stopping at this leaf.
 				depth = 1;
@@ -215,7 +212,7 @@ public class ComputerPlayer implements Player {
 		} else if(board.isGameOver()) {
 			// Multiplying by depth+1 makes a win found sooner score higher. Example: 1 piece ahead
 			// at depth 2 gives 2999997.
-			return (board.player1Pieces - board.player2Pieces)*999999 * naiName * (depth+1);
+			return (board.player1Pieces - board.player2Pieces)*999999 * searchSide * (depth+1);
 		}
 		
 		int[] moveCandidates = new int[360];
@@ -259,8 +256,8 @@ public class ComputerPlayer implements Player {
 			int pos = 0;
 			int bestFrom = -1;
 			int bestTo = -1;
-			// This node maximizes when the side to move is naiName.
-			boolean isMax = board.turn==naiName;
+			// This node maximizes when the side to move is searchSide.
+			boolean isMax = board.turn==searchSide;
 			int best = isMax ? Integer.MIN_VALUE : Integer.MAX_VALUE;
 			
 			boolean done = false, interrupt = false;
@@ -270,7 +267,7 @@ public class ComputerPlayer implements Player {
 				
 				board.makeMove(fromPos, toPos);
 				
-				int score = this.search(false, naiName, board, depth-1, alpha, beta);
+				int score = this.search(false, searchSide, board, depth-1, alpha, beta);
 				
 				board.undoMove();
 				
@@ -330,7 +327,7 @@ public class ComputerPlayer implements Player {
 			return best;
 		} else {
 			// 手がない場合は相手が勝利
-			return -999999*board.turn*naiName;
+			return -999999*board.turn*searchSide;
 		}
 	}
 

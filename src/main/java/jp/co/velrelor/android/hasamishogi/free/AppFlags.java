@@ -107,7 +107,7 @@ public class AppFlags {
 			int rate = ScoreStore.getRate(context, boardSize);
 			level = 1;
 			for (int i = 2; i <= 10; i++) {
-				if (Math.abs(ComputerPlayer.thinkTimeFor(i) - rate) < Math.abs(ComputerPlayer.thinkTimeFor(level) - rate)) {
+				if (Math.abs(ComputerPlayer.ratingFor(i) - rate) < Math.abs(ComputerPlayer.ratingFor(level) - rate)) {
 					level = i;
 				}
 			}

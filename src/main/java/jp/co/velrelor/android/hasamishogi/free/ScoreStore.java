@@ -98,9 +98,9 @@ public class ScoreStore {
 		int rate = ScoreStore.getRate(context, boardSize);
 		int gameCount = ScoreStore.getGameCount(context, boardSize);
 		int[] rec = ScoreStore.getCpuRecord( context, boardSize, level );
-		// The opponent value passed is the think time for this level, not a stored rating.
-		int ComputerThinkTime = ComputerPlayer.thinkTimeFor( level );
-		int[] vsParms = computeRatingRange( rate, ComputerThinkTime, gameCount );
+		// The opponent's rating is the fixed rating of this level, not a stored one.
+		int opponentRating = ComputerPlayer.ratingFor( level );
+		int[] vsParms = computeRatingRange( rate, opponentRating, gameCount );
 		if ( vsResult == RESULT_WIN ) {
             rate = vsParms[0];
             rec[0]++;

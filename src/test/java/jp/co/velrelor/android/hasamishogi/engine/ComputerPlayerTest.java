@@ -36,9 +36,9 @@ public class ComputerPlayerTest {
 	}
 
 	@Test
-	public void thinkTimeIsClampedToTheLevelTable() {
-		assertEquals(980, ComputerPlayer.thinkTimeFor(0));
-		assertEquals(1350, ComputerPlayer.thinkTimeFor(5));
-		assertEquals(1900, ComputerPlayer.thinkTimeFor(12));
+	public void ratingIsClampedToTheLevelTable() {
+		assertEquals(980, ComputerPlayer.ratingFor(0));
+		assertEquals(1350, ComputerPlayer.ratingFor(5));
+		assertEquals(1900, ComputerPlayer.ratingFor(12));
 	}
 }
