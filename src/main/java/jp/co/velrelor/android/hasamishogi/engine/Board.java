@@ -50,7 +50,7 @@ public class Board {
     /**
      * Index of the last cell of the top row: 19 for size 9.
      */
-    public final int edgeOffset;
+    public final int topRowEnd;
     /**
      * Index of the first cell of the bottom row: 91 for size 9.
      */
@@ -78,7 +78,7 @@ public class Board {
         diagDownLeft = stepLeft + stepDown;
         diagDownRight = stepRight + stepDown;
         start = size + 2;
-        edgeOffset = size * 2 + 1;
+        topRowEnd = size * 2 + 1;
         lastRowStart = (size + 1) * (size + 1) - size;
         end = (size + 1) * (size + 1) - 1;
         // The playable cells sit inside a ring of 9s: row 0, the shared edge column and the bottom
@@ -109,7 +109,7 @@ public class Board {
         stepDown = aSource.stepDown;
         diagDownRight = aSource.diagDownRight;
         start = aSource.start;
-        edgeOffset = aSource.edgeOffset;
+        topRowEnd = aSource.topRowEnd;
         lastRowStart = aSource.lastRowStart;
         end = aSource.end;
         cells = new int[aSource.cells.length];
@@ -304,14 +304,14 @@ public class Board {
                     int src = allMoves[i++];
                     int dst = allMoves[i++];
                     work.makeMove(src, dst);
-                    boolean repitition = false;
+                    boolean repetition = false;
                     for (int j = 0; j < history.length; j++) {
                         if (Arrays.equals(work.cells, history[j])) {
-                            repitition = true;
+                            repetition = true;
                             break;
                         }
                     }
-                    if (!repitition) {
+                    if (!repetition) {
                         moves[count++] = src;
                         moves[count++] = dst;
                     }
@@ -439,16 +439,16 @@ public class Board {
             int[] moves = moveBuffer;
             int moveCount = fillAllowedMoves(moves);
 
-            boolean repitition = true;
+            boolean repetition = true;
             for (int i = 0; i < moveCount; ) {
                 int allowedSrc = moves[i++];
                 int allowedDst = moves[i++];
                 if (src == allowedSrc && dst == allowedDst) {
-                    repitition = false;
+                    repetition = false;
                     break;
                 }
             }
-            result = repitition;
+            result = repetition;
         }
         return result;
     }
@@ -729,7 +729,7 @@ public class Board {
     }
 
     // 直前の手で取った石の位置
-    public int[] moveHistory() {
+    public int[] lastCaptured() {
         // The count sits just below dst and src, with the indices beneath it, most recently pushed
         // first.
         if (undoTop == 0) return EMPTY;

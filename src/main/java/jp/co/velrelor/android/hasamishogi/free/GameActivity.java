@@ -906,7 +906,7 @@ public class GameActivity extends FragmentActivity {
 							view.setMoveCount(current.getMoveCount());
 						} else { // 駒を取ります
 							// On the first capture frame the board is redrawn from current and the
-							// cells from moveHistory() are collected once. Later frames only move
+							// cells from lastCaptured() are collected once. Later frames only move
 							// those trails.
 							if (hitList.isEmpty()) {
 								view.clearPieces();
@@ -920,7 +920,7 @@ public class GameActivity extends FragmentActivity {
 									}
 								}
 
-								for (int index : current.moveHistory()) {
+								for (int index : current.lastCaptured()) {
 									hitList.add(index);
 								}
 							}
