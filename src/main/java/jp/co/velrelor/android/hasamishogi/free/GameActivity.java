@@ -198,7 +198,7 @@ public class GameActivity extends FragmentActivity {
 			// 先手とするプレイヤー
 			firstTurn = savedInstanceState.getInt("firstTurn");
 			// ボードのコピーを作成
-			Board saveboard = new Board( //
+			Board savedBoard = new Board( //
 					savedInstanceState.getInt("board.size"), //
 					firstTurn, //
 					savedInstanceState.getInt("board.maxMoveCount"), //
@@ -207,21 +207,21 @@ public class GameActivity extends FragmentActivity {
 					);
 			// Array lengths come from the Board just built from "board.size", so the saved arrays
 			// must be at least that long. This holds when they came from a board of the same size.
-			System.arraycopy(savedInstanceState.getIntArray("board.cell"), 0, saveboard.cells, 0, saveboard.cells.length);
+			System.arraycopy(savedInstanceState.getIntArray("board.cell"), 0, savedBoard.cells, 0, savedBoard.cells.length);
 			// Overrides the turn the constructor derived from firstTurn with the turn actually
 			// saved.
-			saveboard.turn = savedInstanceState.getInt("board.turn");
-			System.arraycopy(savedInstanceState.getIntArray("board.undoStack"), 0, saveboard.undoStack, 0, saveboard.undoStack.length);
-			saveboard.undoTop = savedInstanceState.getInt("board.undoSp");
-			saveboard.player1Pieces = savedInstanceState.getInt("board.p1KomaCount");
-			saveboard.player2Pieces = savedInstanceState.getInt("board.p2KomaCount");
-			saveboard.moveCount = savedInstanceState.getInt("board.moveCount");
-			this.board = saveboard;
+			savedBoard.turn = savedInstanceState.getInt("board.turn");
+			System.arraycopy(savedInstanceState.getIntArray("board.undoStack"), 0, savedBoard.undoStack, 0, savedBoard.undoStack.length);
+			savedBoard.undoTop = savedInstanceState.getInt("board.undoSp");
+			savedBoard.player1Pieces = savedInstanceState.getInt("board.p1KomaCount");
+			savedBoard.player2Pieces = savedInstanceState.getInt("board.p2KomaCount");
+			savedBoard.moveCount = savedInstanceState.getInt("board.moveCount");
+			this.board = savedBoard;
 			// プレイヤーの対戦相手情報を取得
 			this.player1Id = savedInstanceState.getString("player1Id");
 			this.player2Id = savedInstanceState.getString("player2Id");
 			// プレイヤーを作成
-			Player[] players = AppFlags.createPlayers(context, player1Id, player2Id, saveboard.getSize());
+			Player[] players = AppFlags.createPlayers(context, player1Id, player2Id, savedBoard.getSize());
 			this.player1 = players[0];
 			this.player2 = players[1];
 			// プレイヤーの戦績の取得
@@ -623,7 +623,7 @@ public class GameActivity extends FragmentActivity {
 
 		updateBoardView();
 		refreshView(true);
-		clearHighlights();
+		resetProgress();
 		clearMessage();
 		clearSelection();
 
@@ -687,7 +687,7 @@ public class GameActivity extends FragmentActivity {
 		// 画面のビューを初期化
 		updateBoardView();
 		refreshView(true);
-		clearHighlights();
+		resetProgress();
 		clearMessage();
 		clearSelection();
 
@@ -721,7 +721,7 @@ public class GameActivity extends FragmentActivity {
 		if (!aborted) {
 			awaitingInput = true;
 			refreshView(false);
-			clearHighlights();
+			resetProgress();
 			clearSelection();
 		}
 	}
@@ -744,7 +744,7 @@ public class GameActivity extends FragmentActivity {
 						synchronized (lock) {
 							player.setListener(new MoveListener() {
 								@Override
-								public void onMoveScored(int[] selectedMove, int selectedFrom, int[] moveOrder, int index, int percent) {
+								public void onMoveScored(int[] move, int score, int[] bestMove, int bestScore, int percent) {
 									if (aborted) {
 										cancel(false);
 										player.stopThinking();
@@ -861,7 +861,7 @@ public class GameActivity extends FragmentActivity {
 
 							// 駒を置く効果音・振動
 							playSound(soundMove);
-							vibrate2(30);
+							vibrate(30);
 							publishProgress(50);
 
 							// 少し待つ
@@ -870,7 +870,7 @@ public class GameActivity extends FragmentActivity {
 							// 駒を取った場合の効果音
 							if (eatenCount > 0) {
 								playSound(soundCapture);
-								vibrate2(50);
+								vibrate(50);
 
 								// 駒を取る(51% ~ 99% アニメーション)
 								for (int p = 51; p < 100; p += 10) {
@@ -973,7 +973,7 @@ public class GameActivity extends FragmentActivity {
 			// 表示の更新
 			refreshView(false);
 			clearSelection();
-			clearHighlights();
+			resetProgress();
 
 			// 実際に処理を行う
 			AppFlags.runTask(new AsyncTask<Void, Void, Void>() {
@@ -1028,7 +1028,7 @@ public class GameActivity extends FragmentActivity {
 							}
 						}
 						playSound(soundUndo);
-						vibrate2(30);
+						vibrate(30);
 						board.undoMove();
 						refreshView(false);
 						getGameView().invalidate();
@@ -1110,23 +1110,23 @@ public class GameActivity extends FragmentActivity {
 			int rate = ScoreStore.getRate(this, board.getSize());
 			msgRate = String.format(getString(R.string.game_msg_rating), rate, rate - oldRate);
 
-			int wonCount, lostCount, trawCount;
+			int wonCount, lostCount, drawCount;
 			int[] record = ScoreStore.getTotalRecord(this, board.getSize());
 			wonCount = record[0];
 			lostCount = record[1];
-			trawCount = record[2];
-			Integer rate2 = ScoreStore.calcWinRate(wonCount, lostCount, trawCount);
+			drawCount = record[2];
+			Integer winRate = ScoreStore.calcWinRate(wonCount, lostCount, drawCount);
 			// No win rate is available, so 0 is shown.
-			if (rate2 == null) {
-				rate2 = 0;
+			if (winRate == null) {
+				winRate = 0;
 			}
 
-			msgScore = String.format(getString(R.string.game_msg_score), wonCount, lostCount, trawCount, rate2);
+			msgScore = String.format(getString(R.string.game_msg_score), wonCount, lostCount, drawCount, winRate);
 		}
 
 		// 画面上に結果を表示します
 		refreshView(false);
-		clearHighlights();
+		resetProgress();
 
 		final int resultCode2 = resultCode;
 		final String msg2 = msg;
@@ -1215,7 +1215,7 @@ public class GameActivity extends FragmentActivity {
 	/**
 	 * 画面要素の更新
 	 */
-	private void refreshView(boolean jumpInstantly) {
+	private void refreshView(boolean redraw) {
 		GameView view = getGameView();
 		view.setMoveCount(board.getMoveCount());
 		if (board.isGameOverWithNoMoves()) {
@@ -1251,7 +1251,7 @@ public class GameActivity extends FragmentActivity {
 		setUndoEnabled(undoEnabled);
 		// Callers that pass false either invalidate the view themselves or do not need a redraw
 		// yet.
-		if (jumpInstantly) {
+		if (redraw) {
 			view.invalidate();
 		}
 	}
@@ -1298,7 +1298,7 @@ public class GameActivity extends FragmentActivity {
 	/**
 	 * 進捗表示のリセット
 	 */
-	private void clearHighlights() {
+	private void resetProgress() {
 		getGameView().resetProgress();
 	}
 
@@ -1402,7 +1402,7 @@ public class GameActivity extends FragmentActivity {
 	/**
 	 * 振動
 	 */
-	private void vibrate2(long time) {
+	private void vibrate(long time) {
 		try {
 			Context context = getApplicationContext();
 			if (AppFlags.isVibrationEnabled(context)) {
