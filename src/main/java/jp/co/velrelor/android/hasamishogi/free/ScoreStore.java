@@ -35,20 +35,20 @@ public class ScoreStore {
 		// division truncates toward zero.
 		final int RATING_POINT = 600;
 		final int LEV_MAX = 100;
-		final int LEV = gameCount > LEV_MAX ? LEV_MAX : gameCount;
-		final int lev = LEV + 10;
+		final int countedGames = gameCount > LEV_MAX ? LEV_MAX : gameCount;
+		final int lev = countedGames + 10;
 
-		int rate_plus = (int)( (double)((rating * lev) + opponentRating + RATING_POINT) / (lev + 1) ) - rating;
+		int ratePlus = ((rating * lev) + opponentRating + RATING_POINT) / (lev + 1) - rating;
 		// Clamped so a win never lowers the rating.
-		if (rate_plus < 0)
-			rate_plus = 0;
-		int rate_mins = (int)( (double)((rating * lev) + opponentRating - RATING_POINT) / (lev + 1) ) - rating;
+		if (ratePlus < 0)
+			ratePlus = 0;
+		int rateMinus = ((rating * lev) + opponentRating - RATING_POINT) / (lev + 1) - rating;
 		// Clamped so a loss never raises it.
-		if (rate_mins > 0)
-			rate_mins = 0;
+		if (rateMinus > 0)
+			rateMinus = 0;
 
 		// 勝ち、負け、引き分けのレーティング結果
-		int[] rates = { rating + rate_plus, rating + rate_mins, rating + (rate_plus + rate_mins) / 2 };
+		int[] rates = { rating + ratePlus, rating + rateMinus, rating + (ratePlus + rateMinus) / 2 };
 		return rates;
 	}
 
@@ -100,15 +100,15 @@ public class ScoreStore {
 		int[] rec = ScoreStore.getCpuRecord( context, boardSize, level );
 		// The opponent's rating is the fixed rating of this level, not a stored one.
 		int opponentRating = ComputerPlayer.ratingFor( level );
-		int[] vsParms = computeRatingRange( rate, opponentRating, gameCount );
+		int[] newRates = computeRatingRange( rate, opponentRating, gameCount );
 		if ( vsResult == RESULT_WIN ) {
-            rate = vsParms[0];
+            rate = newRates[0];
             rec[0]++;
         } else if ( vsResult == RESULT_LOSE ) {
-        	rate = vsParms[1];
+        	rate = newRates[1];
             rec[1]++;
         } else {
-        	rate = vsParms[2];
+        	rate = newRates[2];
             rec[2]++;
         }
 		// Counted after the rating update, so this game does not weigh in its own leverage.
