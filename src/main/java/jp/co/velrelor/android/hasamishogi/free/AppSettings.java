@@ -24,22 +24,22 @@ public class AppSettings {
 	 * length. Returns null on no match.
 	 */
 	public static String soundLabel(Context context, String option) {
-		String[] enties = context.getResources().getStringArray( R.array.sound_list_entries );
+		String[] entries = context.getResources().getStringArray( R.array.sound_list_entries );
 		String[] values = context.getResources().getStringArray( R.array.sound_list_entryvalues );
 		for ( int i = 0; i < values.length; i++ ) {
 			if ( option.equals( values[i] ) ) {
-				return enties[i];
+				return entries[i];
 			}
 		}
 		return null;
 	}
 
 	public static String vibratorLabel(Context context, String option) {
-		String[] enties = context.getResources().getStringArray( R.array.vibrator_list_entries );
+		String[] entries = context.getResources().getStringArray( R.array.vibrator_list_entries );
 		String[] values = context.getResources().getStringArray( R.array.vibrator_list_entryvalues );
 		for ( int i = 0; i < values.length; i++ ) {
 			if ( option.equals( values[i] ) ) {
-				return enties[i];
+				return entries[i];
 			}
 		}
 		return null;

@@ -23,71 +23,71 @@ public class GameSettings {
 	 * equal order and length. Returns null when nothing matches, and a null player throws.
 	 */
 	public static String playerLabel(Context context, String player) {
-		String[] enties = context.getResources().getStringArray( R.array.player_list_entries );
+		String[] entries = context.getResources().getStringArray( R.array.player_list_entries );
 		String[] values = context.getResources().getStringArray( R.array.player_list_entryvalues );
 		for ( int i = 0; i < values.length; i++ ) {
 			if ( player.equals( values[i] ) ) {
-				return enties[i];
+				return entries[i];
 			}
 		}
 		return null;
 	}
 	
 	public static String firstMoveLabel(Context context, String firstMove) {
-		String[] enties = context.getResources().getStringArray( R.array.first_move_list_entries );
+		String[] entries = context.getResources().getStringArray( R.array.first_move_list_entries );
 		String[] values = context.getResources().getStringArray( R.array.first_move_list_entryvalues );
 		for ( int i = 0; i < values.length; i++ ) {
 			if ( firstMove.equals( values[i] ) ) {
-				return enties[i];
+				return entries[i];
 			}
 		}
 		return null;
 	}
 	
 	public static String boardSizeLabel(Context context, int boardSize) {
-		String[] enties = context.getResources().getStringArray( R.array.board_size_list_entries );
+		String[] entries = context.getResources().getStringArray( R.array.board_size_list_entries );
 		String[] values = context.getResources().getStringArray( R.array.board_size_list_entryvalues );
 		// Matched as an unpadded decimal string, e.g. 7 becomes "7", so entryvalues must be
 		// written the same way.
 		String boardSizeStr = String.valueOf(boardSize);
 		for ( int i = 0; i < values.length; i++ ) {
 			if ( boardSizeStr.equals( values[i] ) ) {
-				return enties[i];
+				return entries[i];
 			}
 		}
 		return null;
 	}
 
 	public static String boardThemeLabel(Context context, String boardTheme) {
-		String[] enties = context.getResources().getStringArray( R.array.board_theme_list_entries );
+		String[] entries = context.getResources().getStringArray( R.array.board_theme_list_entries );
 		String[] values = context.getResources().getStringArray( R.array.board_theme_list_entryvalues );
 		for ( int i = 0; i < values.length; i++ ) {
 			if ( boardTheme.equals( values[i] ) ) {
-				return enties[i];
+				return entries[i];
 			}
 		}
 		return null;
 	}
 	
 	public static String ruleLabel(Context context, int rule) {
-		String[] enties = context.getResources().getStringArray( R.array.rule_list_entries );
+		String[] entries = context.getResources().getStringArray( R.array.rule_list_entries );
 		String[] values = context.getResources().getStringArray( R.array.rule_list_entryvalues );
 		String ruleStr = String.valueOf( rule );
 		for ( int i = 0; i < values.length; i++ ) {
 			if ( ruleStr.equals( values[i] ) ) {
-				return enties[i];
+				return entries[i];
 			}
 		}
 		return null;
 	}
 	
 	public static String endKomaCountLabel(Context context, int endKomaCount) {
-		String[] enties = context.getResources().getStringArray( R.array.end_koma_count_list_entries );
+		String[] entries = context.getResources().getStringArray( R.array.end_koma_count_list_entries );
 		String[] values = context.getResources().getStringArray( R.array.end_koma_count_list_entryvalues );
 		String endKomaCountStr = String.valueOf( endKomaCount );
 		for ( int i = 0; i < values.length; i++ ) {
 			if ( endKomaCountStr.equals( values[i] ) ) {
-				return enties[i];
+				return entries[i];
 			}
 		}
 		return null;
