@@ -91,9 +91,9 @@ public class GameView extends View {
 
 	private int moveCount = 0;
 
-	private final List<PointF> movable1 = new ArrayList<PointF>();
+	private final List<PointF> movableCells = new ArrayList<PointF>();
 
-	private final List<PointF> movable2 = new ArrayList<PointF>();
+	private final List<PointF> unmovableCells = new ArrayList<PointF>();
 
 	private final List<PointF> pieces1 = new ArrayList<PointF>();
 
@@ -296,17 +296,17 @@ public class GameView extends View {
 	/**
 	 * true draws the movable marker at the cell, and false draws the unmovable marker.
 	 */
-	public void addMovable(final boolean flag, final int x, final int y) {
+	public void addMovable(final boolean movable, final int x, final int y) {
 		final PointF pf = new PointF(x, y);
-		if (flag)
-			movable1.add(pf);
+		if (movable)
+			movableCells.add(pf);
 		else
-			movable2.add(pf);
+			unmovableCells.add(pf);
 	}
 
 	public void clearMovable() {
-		movable1.clear();
-		movable2.clear();
+		movableCells.clear();
+		unmovableCells.clear();
 	}
 
 	public void addPiece(final int player, final int x, final int y) {
@@ -564,7 +564,6 @@ public class GameView extends View {
 			return null;
 
 		int resourceId;
-		Bitmap bitmap;
 
 		if ("chess".equals(variant)) {
 			// The panel1 icon shows the playerSide player's pieces, and createPanelIcon2 shows the
@@ -584,8 +583,7 @@ public class GameView extends View {
 			else
 				resourceId = R.drawable.koma_shogi_m2;
 		}
-		bitmap = loadBitmap(resourceId, (int) (panel1Rect.height() * 0.4), (int) (panel1Rect.height() * 0.4));
-		return bitmap;
+		return loadBitmap(resourceId, (int) (panel1Rect.height() * 0.4), (int) (panel1Rect.height() * 0.4));
 	}
 
 	public Bitmap createPanelIcon2() {
@@ -593,7 +591,6 @@ public class GameView extends View {
 			return null;
 
 		int resourceId;
-		Bitmap bitmap;
 
 		if ("chess".equals(variant)) {
 			if (playerSide == 1)
@@ -611,48 +608,35 @@ public class GameView extends View {
 			else
 				resourceId = R.drawable.koma_shogi_m1;
 		}
-		bitmap = loadBitmap(resourceId, (int) (panel2Rect.height() * 0.4), (int) (panel2Rect.height() * 0.4));
-		return bitmap;
+		return loadBitmap(resourceId, (int) (panel2Rect.height() * 0.4), (int) (panel2Rect.height() * 0.4));
 	}
 
 	public Bitmap createTrophyIcon() {
 		if (!measured || !gameStarted)
 			return null;
 
-		Bitmap bitmap;
-
-		bitmap = loadBitmap(R.drawable.trophy, (int) (panel1Rect.height() * 0.4), (int) (panel1Rect.height() * 0.4));
-		return bitmap;
+		return loadBitmap(R.drawable.trophy, (int) (panel1Rect.height() * 0.4), (int) (panel1Rect.height() * 0.4));
 	}
 
 	public Bitmap createTimesIcon() {
 		if (!measured || !gameStarted)
 			return null;
 
-		Bitmap bitmap;
-
-		bitmap = loadBitmap(R.drawable.times, (int) (panel1Rect.height() * 0.3), (int) (panel1Rect.height() * 0.3));
-		return bitmap;
+		return loadBitmap(R.drawable.times, (int) (panel1Rect.height() * 0.3), (int) (panel1Rect.height() * 0.3));
 	}
 
 	public Bitmap createMovableIcon(final float length) {
 		if (!measured || !gameStarted)
 			return null;
 
-		Bitmap bitmap;
-
-		bitmap = loadBitmap(R.drawable.movable, (int) (length + .5f), (int) (length + .5f));
-		return bitmap;
+		return loadBitmap(R.drawable.movable, (int) (length + .5f), (int) (length + .5f));
 	}
 
 	public Bitmap createUnmovableIcon(final float length) {
 		if (!measured || !gameStarted)
 			return null;
 
-		Bitmap bitmap;
-
-		bitmap = loadBitmap(R.drawable.unmovable, (int) (length + .5f), (int) (length + .5f));
-		return bitmap;
+		return loadBitmap(R.drawable.unmovable, (int) (length + .5f), (int) (length + .5f));
 	}
 
 	public Bitmap createPieceIcon1(final float length) {
@@ -660,7 +644,6 @@ public class GameView extends View {
 			return null;
 
 		int resourceId;
-		Bitmap bitmap;
 
 		if ("chess".equals(variant)) {
 			if (playerSide == 1)
@@ -678,8 +661,7 @@ public class GameView extends View {
 			else
 				resourceId = R.drawable.koma_shogi_m2;
 		}
-		bitmap = loadBitmap(resourceId, (int) length, (int) length);
-		return bitmap;
+		return loadBitmap(resourceId, (int) length, (int) length);
 	}
 
 	public Bitmap createPieceIcon2(final float length) {
@@ -687,7 +669,6 @@ public class GameView extends View {
 			return null;
 
 		int resourceId;
-		Bitmap bitmap;
 
 		if ("chess".equals(variant)) {
 			if (playerSide == 1)
@@ -707,8 +688,7 @@ public class GameView extends View {
 			else
 				resourceId = R.drawable.koma_shogi_m1_r;
 		}
-		bitmap = loadBitmap(resourceId, (int) length, (int) length);
-		return bitmap;
+		return loadBitmap(resourceId, (int) length, (int) length);
 	}
 
 	private Bitmap loadBitmap(final int resourceId, final int width, final int height) {
@@ -926,9 +906,9 @@ public class GameView extends View {
 			movableIcon = createMovableIcon(cellLength);
 		if (unmovableIcon == null)
 			unmovableIcon = createUnmovableIcon(cellLength);
-		for (final PointF p : movable1)
+		for (final PointF p : movableCells)
 			canvas.drawBitmap(movableIcon, p.x * cellLength + cellLeft, p.y * cellLength + cellTop, bitmapPaint);
-		for (final PointF p : movable2)
+		for (final PointF p : unmovableCells)
 			canvas.drawBitmap(unmovableIcon, p.x * cellLength + cellLeft, p.y * cellLength + cellTop, bitmapPaint);
 
 		// Bitmaps for pieces and their hover and trail

@@ -83,7 +83,7 @@ public class GameActivityTest {
 
 		tap(view, 1, 4);
 		// the piece itself and the three empty cells up its column
-		assertEquals(4, ((List<?>) field(view, "movable1")).size());
+		assertEquals(4, ((List<?>) field(view, "movableCells")).size());
 		tap(view, 1, 2);
 		waitForInput();
 		assertEquals(1, cell(1, 2));
