@@ -232,7 +232,7 @@ public class ScoreActivity extends FragmentActivity {
    				win = totalWin;
    				lose = totalLose;
     			draw = totalDraw;
-   			};
+   			}
    			Integer winRate = ScoreStore.calcWinRate(win, lose, draw);
    			// A null rate blanks all four cells, so the counts are hidden as well, not just the
    			// percentage.
