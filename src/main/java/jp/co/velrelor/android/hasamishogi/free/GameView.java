@@ -501,15 +501,15 @@ public class GameView extends View {
 			}
 
 			// Paint for stars
-			final int star2 = 2;
+			final int starNear = 2;
 			// Reversi star points are always two lines in from each edge.
-			final int star3 = boardSize - 2;
+			final int starFar = boardSize - 2;
 			final float starRadius = length * 0.04f;
 			paint.setAntiAlias(true);
-			canvas.drawCircle(star2 * length + margin, star2 * length + margin, starRadius, paint);
-			canvas.drawCircle(star2 * length + margin, star3 * length + margin, starRadius, paint);
-			canvas.drawCircle(star3 * length + margin, star2 * length + margin, starRadius, paint);
-			canvas.drawCircle(star3 * length + margin, star3 * length + margin, starRadius, paint);
+			canvas.drawCircle(starNear * length + margin, starNear * length + margin, starRadius, paint);
+			canvas.drawCircle(starNear * length + margin, starFar * length + margin, starRadius, paint);
+			canvas.drawCircle(starFar * length + margin, starNear * length + margin, starRadius, paint);
+			canvas.drawCircle(starFar * length + margin, starFar * length + margin, starRadius, paint);
 		} else {
 			bitmap = loadBitmap(R.drawable.board_shogi, (int) boardRect.width(), (int) boardRect.height());
 			canvas = new Canvas(bitmap);
@@ -538,23 +538,23 @@ public class GameView extends View {
 			}
 
 			// Paint for stars
-			int star2;
-			int star3;
+			int starNear;
+			int starFar;
 			// A 7-wide board puts the star points two lines in from each edge. Any other size puts
 			// them three lines in.
 			if (boardSize == 7) {
-				star2 = 2;
-				star3 = boardSize - 2;
+				starNear = 2;
+				starFar = boardSize - 2;
 			} else {
-				star2 = 3;
-				star3 = boardSize - 3;
+				starNear = 3;
+				starFar = boardSize - 3;
 			}
 			final float starRadius = length * 0.04f;
 			paint.setAntiAlias(true);
-			canvas.drawCircle(star2 * length + margin, star2 * length + margin, starRadius, paint);
-			canvas.drawCircle(star2 * length + margin, star3 * length + margin, starRadius, paint);
-			canvas.drawCircle(star3 * length + margin, star2 * length + margin, starRadius, paint);
-			canvas.drawCircle(star3 * length + margin, star3 * length + margin, starRadius, paint);
+			canvas.drawCircle(starNear * length + margin, starNear * length + margin, starRadius, paint);
+			canvas.drawCircle(starNear * length + margin, starFar * length + margin, starRadius, paint);
+			canvas.drawCircle(starFar * length + margin, starNear * length + margin, starRadius, paint);
+			canvas.drawCircle(starFar * length + margin, starFar * length + margin, starRadius, paint);
 		}
 		return bitmap;
 	}

@@ -237,15 +237,15 @@ public class ScoreActivity extends FragmentActivity {
    			// A null rate blanks all four cells, so the counts are hidden as well, not just the
    			// percentage.
    			if (winRate == null) {
-   				String label2 = getString(R.string.score_no_value);
+   				String noValue = getString(R.string.score_no_value);
    				textView = (TextView)findViewById(scores[1]);
-   				textView.setText(label2);
+   				textView.setText(noValue);
    				textView = (TextView)findViewById(scores[2]);
-   				textView.setText(label2);
+   				textView.setText(noValue);
    				textView = (TextView)findViewById(scores[3]);
-   				textView.setText(label2);
+   				textView.setText(noValue);
    				textView = (TextView)findViewById(scores[4]);
-   				textView.setText(label2);
+   				textView.setText(noValue);
    			} else {
    				textView = (TextView)findViewById(scores[1]);
    				textView.setText(String.valueOf(win));
